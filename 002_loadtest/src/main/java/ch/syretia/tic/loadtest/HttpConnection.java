@@ -186,6 +186,17 @@ public class HttpConnection {
         future.cancel(false);
       }
     }
+
+    /**
+     * is called, when the call failed, e.g. before a connection was acquired
+     * @param call determines request
+     * @param ioe cause of the failure
+     */
+    @Override
+    public void callFailed(@NotNull Call call, @NotNull IOException ioe) {
+      // Without this, the timing future of a call that never acquired a connection stays open.
+      canceled(call);
+    }
   }
 
   /**
