@@ -34,7 +34,7 @@ public class JMXMonitorHandler {
         try {
             // If several DataSources match, an arbitrary one is taken; if none match, the field
             // stays null.
-            this.dataSourceON = server.queryNames(new ObjectName("Catalina:type=DataSource,context=*,host=*,class=javax.sql.DataSource,name=\"*\""), null)
+            this.dataSourceON = server.queryNames(conf.dataSourceON, null)
                     .stream()
                     .findAny()
                     .orElse(null);
