@@ -84,7 +84,7 @@ public class HttpConnection {
     // combine result and exact request time (without delay caused by the user pc)
     return clientDelayListener.getOngoingRequest(call)
       .thenCombineAsync(resFuture, (reqW, resW) -> {
-        String reqBody = request.body() == null ? "" :  request.body().toString();
+        String reqBody = request.body() == null ? "" :  config.requestBody;
         String resBody = "";
         try {
           // string() consumes and closes the body. A read error leaves it empty.

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import org.junit.jupiter.api.AfterAll;
@@ -31,6 +32,7 @@ class LoadTestTest {
   private static final List<String> received = new CopyOnWriteArrayList<>();
   private static final CountDownLatch release = new CountDownLatch(1);
   private static HttpServer server;
+  private List<CompletableFuture<Result>> results;
 
   @TempDir
   Path dir;
@@ -84,7 +86,8 @@ class LoadTestTest {
 
   private List<String> runAndRead(Config config) throws IOException {
     final LoadTestHandler handler = new LoadTestHandler();
-    ResultWriter.writeToCSVFile(handler.run(config), config.outputPath);
+    results = handler.run(config);
+    ResultWriter.writeToCSVFile(results, config.outputPath);
     handler.stop();
     return Files.readAllLines(dir.resolve("out.csv"));
   }
@@ -98,6 +101,7 @@ class LoadTestTest {
     lines.subList(1, 6).forEach(l -> assertTrue(l.matches("\\S+Z,\\d+,200"), l));
     assertEquals(5, received.size());
     received.forEach(r -> assertEquals("POST|application/json; charset=utf-8|Bearer abc|{\"a\":1}", r));
+    results.forEach(f -> assertEquals("{\"a\":1}", f.join().requestBody));
   }
 
   @Test
