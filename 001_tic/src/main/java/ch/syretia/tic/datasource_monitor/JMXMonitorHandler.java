@@ -95,7 +95,7 @@ public class JMXMonitorHandler {
             // Attributes the server cannot read are left out of the list, so the map may hold
             // fewer keys than requested. On a caught error it is empty.
             server.getAttributes(objectName, attributes).asList().forEach(attribute -> {
-                attrs.put(attribute.getName(), attribute.getValue().toString());
+                attrs.put(attribute.getName(), String.valueOf(attribute.getValue()));
             });
         } catch (InstanceNotFoundException | ReflectionException | IOException e) {
             e.printStackTrace();

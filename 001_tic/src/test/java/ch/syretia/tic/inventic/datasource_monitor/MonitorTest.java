@@ -36,11 +36,13 @@ class MonitorTest {
     public interface PoolMBean {
         int getNumActive();
         int getMaxTotal();
+        Integer getNumIdle();
     }
 
     public static class Pool implements PoolMBean {
         public int getNumActive() { return 3; }
         public int getMaxTotal() { return 8; }
+        public Integer getNumIdle() { return null; }
     }
 
     private static JMXConnectorServer connectorServer;
@@ -96,11 +98,12 @@ class MonitorTest {
     }
 
     @Test
-    void leavesAnEmptyCellForAnAttributeTheMBeanLacks() throws Exception {
-        var lines = monitor(uri, "NumActive", "missing", "MaxTotal");
+    void writesAnEmptyCellForAMissingAttributeAndNullForANullValue() throws Exception {
+        var lines = monitor(uri, "NumActive", "missing", "MaxTotal", "NumIdle");
 
-        assertEquals("attributes at (ms),NumActive,missing,MaxTotal", lines.get(0));
-        lines.subList(1, lines.size()).forEach(line -> assertTrue(line.matches("\\d+,3,,8"), line));
+        assertEquals("attributes at (ms),NumActive,missing,MaxTotal,NumIdle", lines.get(0));
+        assertTrue(lines.size() >= 3, lines.toString());
+        lines.subList(1, lines.size()).forEach(line -> assertTrue(line.matches("\\d+,3,,8,null"), line));
     }
 
     @Test

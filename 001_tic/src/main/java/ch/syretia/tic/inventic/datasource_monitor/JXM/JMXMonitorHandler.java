@@ -82,7 +82,7 @@ public class JMXMonitorHandler {
             server.getAttributes(dataSourceON, conf.attributes)
                     .asList()
                     .forEach(attribute ->
-                            attrs.put(attribute.getName(), attribute.getValue().toString())
+                            attrs.put(attribute.getName(), String.valueOf(attribute.getValue()))
                     );
 
         } catch (InstanceNotFoundException | ReflectionException | IOException e) {
