@@ -25,7 +25,7 @@ public class JMXMonitorHandler {
     public MBeanServerConnection server;
     public ObjectName dataSourceON;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public JMXMonitorHandler(Config conf) {
         this.conf = conf;
@@ -39,7 +39,7 @@ public class JMXMonitorHandler {
                     .findAny()
                     .orElse(null);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

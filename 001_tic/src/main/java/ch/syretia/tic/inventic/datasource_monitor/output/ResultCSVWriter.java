@@ -53,7 +53,7 @@ public class ResultCSVWriter {
 
             fileWriter.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
