@@ -15,7 +15,7 @@ import javax.management.ReflectionException;
 
 public class JMXMonitorHandler {
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private JMXConnection conn;
 
     /**
@@ -28,7 +28,7 @@ public class JMXMonitorHandler {
         try {
             this.conn = new JMXConnection(JMXuri);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -67,7 +67,7 @@ public class JMXMonitorHandler {
                     // Clears the flag so that run() can be called again.
                     isRunning = false;
                     return list;
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     // Clears the flag before failing, so the future completes exceptionally and a
                     // later run is still allowed.
                     isRunning = false;
