@@ -4,6 +4,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class ResultWriter {
 
@@ -11,16 +12,16 @@ public class ResultWriter {
         try (FileWriter fileWriter = new FileWriter(outputPath)) {
             // The header comes from the first result's keys, so results must not be empty. Each row
             // gives its values for those keys, with an empty cell where its map lacks one.
+            final Set<String> keys = results.get(0).attributes.keySet();
             fileWriter.write(String.format("%s,%s%n",
               "attributes at (ms)",
-              String.join(",", results.get(0).attributes.keySet())));
+              String.join(",", keys)));
             final List<String> lines = new ArrayList<>();
             results.forEach(r ->
               lines.add(String.format(
                 "%s,%s%n",
                 r.timestamp.toString(),
-                String.join(",", results.get(0).attributes.keySet().stream()
-                  .map(key -> r.attributes.getOrDefault(key, "")).toArray(String[]::new))))
+                String.join(",", keys.stream().map(key -> r.attributes.getOrDefault(key, "")).toArray(String[]::new))))
             );
             fileWriter.write(String.join("", lines));
         }
