@@ -52,8 +52,7 @@ public class JMXMonitorHandler {
             // Elapsed time is checked before each sample; e.g. PT1M with timeout 1000 gives at
             // most about 60 samples, fewer as reads take time.
             while (Duration.between(start, Instant.now()).minus(conf.testingDuration).isNegative() && isRunning) {
-                var r = new Result(Instant.now(), getAttributes());
-                list.add(r);
+                list.add(new Result(Instant.now(), getAttributes()));
 
                 try {
                     // An interrupt is only printed; sampling ends solely through the duration or
@@ -76,7 +75,6 @@ public class JMXMonitorHandler {
      */
     private HashMap<String, String> getAttributes() {
         var attrs = new HashMap<String, String>();
-        var start = Instant.now();
 
         try {
             server.getAttributes(dataSourceON, conf.attributes)
