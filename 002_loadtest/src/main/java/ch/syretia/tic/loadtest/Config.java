@@ -36,7 +36,7 @@ public class Config {
    * @param httpMethod http method
    * @param requestBody http body of the request
    * @param contentType (http header) content-type
-   * @param apiKey api-key to be used as token in the authorization header
+   * @param authToken token to be used in the authorization header
    * @param authType authentication type, used as scheme in the authorization header
    * @param numberOfRequests number of request to be send out
    */
@@ -46,7 +46,7 @@ public class Config {
          String httpMethod,
          String requestBody,
          String contentType,
-         String apiKey,
+         String authToken,
          String authType,
          int numberOfRequests) {
 
@@ -56,7 +56,7 @@ public class Config {
     this.httpMethod = httpMethod;
     this.requestBody = requestBody;
     this.contentType = contentType;
-    this.authToken = apiKey;
+    this.authToken = authToken;
     this.authType = authType;
     this.numberOfRequests = numberOfRequests;
   }
