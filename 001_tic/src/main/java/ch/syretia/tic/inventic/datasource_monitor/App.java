@@ -1,6 +1,6 @@
 package ch.syretia.tic.inventic.datasource_monitor;
 
-import ch.syretia.tic.inventic.datasource_monitor.JXM.JMXMonitorHandler;
+import ch.syretia.tic.inventic.datasource_monitor.JMX.JMXMonitorHandler;
 import ch.syretia.tic.inventic.datasource_monitor.configuration.ConfigFactory;
 import ch.syretia.tic.inventic.datasource_monitor.output.ResultCSVWriter;
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.syretia.tic.inventic.datasource_monitor.JXM.JMXMonitorHandler;
+import ch.syretia.tic.inventic.datasource_monitor.JMX.JMXMonitorHandler;
 import ch.syretia.tic.inventic.datasource_monitor.configuration.ConfigFactory;
 import ch.syretia.tic.inventic.datasource_monitor.domain.Config;
 import ch.syretia.tic.inventic.datasource_monitor.output.ResultCSVWriter;

@@ -1,4 +1,4 @@
-package ch.syretia.tic.inventic.datasource_monitor.JXM;
+package ch.syretia.tic.inventic.datasource_monitor.JMX;
 
 import ch.syretia.tic.inventic.datasource_monitor.domain.Config;
 import ch.syretia.tic.inventic.datasource_monitor.domain.Result;

@@ -1,4 +1,4 @@
-package ch.syretia.tic.inventic.datasource_monitor.JXM;
+package ch.syretia.tic.inventic.datasource_monitor.JMX;
 
 import java.io.IOException;
 
